@@ -40,7 +40,7 @@ public class Images
       {
       File file=new File
          (
-         directory+File.separatorChar+filename
+         directory+File.separatorChar+"thumbs"+File.separatorChar+filename
          );
 
       if (file.exists())
