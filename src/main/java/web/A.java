@@ -1,12 +1,9 @@
 package web;
 
-/**
- * The text argument is not written; only the "a" tag name and attributes set through this class
- * are.
- */
 public class A extends TagBase<A> {
     public A(String text, HTMLWriter writer) {
         super("a", writer);
+        setText(text);
     }
     
     /**

@@ -19,9 +19,7 @@ public class Dropdown extends Nav<Dropdown> {
     @Override
     public void close() throws IOException {
         super.close();
-        if (m_button_text != null) {
-            m_writer.tagClose();
-        }
+        m_writer.tagClose();
     }
     
     @Override

@@ -55,10 +55,10 @@ public class FormBase<T> {
         if (m_tabs != null) {
             m_tabs.close();
         }
-        m_writer.write("</div></td></tr>");
+        m_writer.write("</div>");
         m_writer.tagClose();
         m_writer.write("</form>");
-        m_writer.write("</div></div>");
+        m_writer.write("</div></div></td></tr>");
         m_writer.tagClose();
     }
 

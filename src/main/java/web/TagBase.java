@@ -60,7 +60,7 @@ public class TagBase<T>
 		{
 			m_class = new StringBuilder();
 		}
-		else if (m_class.length() > 1)
+		else if (m_class.length() > 0)
 		{
 			m_class.append(' ');
 		}

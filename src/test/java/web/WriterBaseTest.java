@@ -2,6 +2,9 @@ package web;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.StringWriter;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -62,5 +65,84 @@ public class WriterBaseTest {
 		w.writeCurrency(1234.5).space().writePercent(0.25).space().writeDate(at(2026, Calendar.MARCH, 9, 0, 0));
 		w.setDateFormat(new java.text.SimpleDateFormat("yyyy-MM-dd")).space().writeDate(at(2026, Calendar.MARCH, 9, 0, 0));
 		assertEquals("$1,234.50 25% 3/9/2026 2026-03-09", s.toString());
+	}
+	enum Size { SMALL }
+
+	@Test
+	public void xmlAndTagBookkeeping() throws Exception {
+		StringWriter s = new StringWriter();
+		XMLWriter w = new XMLWriter(s);
+		w.writeXMLFirstLine();
+		w.setAttribute("id", "a\"b").setAttribute("n", 2);
+		int mark = w.tagOpen("list kind=\"x\"");
+		w.tag("item", "one").tag("empty");
+		w.write('c').write(1).write(1.5).write(2.5f).write(Size.SMALL).write((Object) Boolean.TRUE).write(new char[] { 'a', 'b', 'c' }, 1, 2);
+		w.write(new ByteArrayInputStream("in".getBytes()));
+		File file = File.createTempFile("text", ".txt");
+		file.deleteOnExit();
+		FileWriter fw = new FileWriter(file);
+		fw.write("<f>");
+		fw.close();
+		w.write(file, true);
+		w.tagsCloseTo(mark);
+		w.tagOpen("a");
+		w.pushTag("b");
+		try {
+			w.close();
+			fail("closed with open tags");
+		} catch (RuntimeException e) {
+			assertEquals("tag b was not closed", e.getMessage());
+		}
+		w.tagsCloseAll();
+		w.close();
+		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<list kind=\"x\" id=\"a&quot;b\" n=\"2\"><item>one</item><empty />"
+				+ "c11.52.5SMALLtruebcin&lt;f&gt;\n</list><a></b></a>", s.toString());
+	}
+
+	@Test
+	public void marksCloseDownToTheirTag() throws Exception {
+		StringWriter s = new StringWriter();
+		XMLWriter w = new XMLWriter(s);
+		w.tagOpen("a");
+		int mark = w.tagOpen("b");
+		assertEquals(1, mark);
+		w.tagOpen("c");
+		assertEquals(3, w.pushTag("d"));
+		w.tagsCloseTo(mark);
+		try {
+			w.tagsCloseTo(1);
+			fail("nothing to close");
+		} catch (RuntimeException e) {
+			assertEquals("unable to close tag", e.getMessage());
+		}
+		w.tagClose();
+		assertEquals("<a><b><c></d></c></b></a>", s.toString());
+	}
+
+	@Test
+	public void pendingAttributesGoOnTheNextTagOnly() throws Exception {
+		StringWriter s = new StringWriter();
+		XMLWriter w = new XMLWriter(s);
+		w.setAttribute("class", "a");
+		w.addToAttribute("class", " b").addToAttribute("style", "x");
+		assertTrue(w.attributeIsSet("style"));
+		w.tag("p");
+		assertFalse(w.attributeIsSet("class"));
+		w.tag("q");
+		assertEquals("<p class=\"a b\" style=\"x\" /><q />", s.toString());
+	}
+
+	@Test
+	public void escapeAndIndent() throws Exception {
+		String plain = "plain";
+		assertSame(plain, WriterBase.escape(plain));
+		assertNull(WriterBase.escape(null));
+		assertEquals("a&lt;b&amp;c&gt;", WriterBase.escape("a<b&c>"));
+		StringWriter s = new StringWriter();
+		XMLWriter w = new XMLWriter(s).setIndent(true);
+		w.tagOpen("a");
+		w.tag("c");
+		w.tagClose();
+		assertEquals("<a>\n\t<c />\n</a>\n", s.toString());
 	}
 }
