@@ -6,16 +6,63 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class ImagesTest {
+public class ImagesTest extends Container {
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startContainer() throws Exception {
+		start();
+	}
+
+	@AfterClass
+	public static void stopContainer() throws Exception {
+		stop();
+	}
+
+	/** Runs the page in the container and gives the thumbs folder's files with their sizes. */
+	private static String thumbs(Page page) throws Exception {
+		s_page = page;
+		new HTTPConnection(s_url + "/").getString();
+		File thumbs = new File(s_base, "file/pics/thumbs");
+		String[] names = thumbs.list();
+		Arrays.sort(names);
+		StringBuilder s = new StringBuilder();
+		for (String name : names) {
+			BufferedImage image = ImageIO.read(new File(thumbs, name));
+			s.append(name).append(' ').append(image.getWidth()).append('x').append(image.getHeight()).append(';');
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void thumbnails() throws Exception {
+		File pics = new File(s_base, "file/pics");
+		pics.mkdirs();
+		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", new File(pics, "a.png"));
+		ImageIO.write(new BufferedImage(100, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(pics, "b.jpg"));
+		ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", new File(pics, ".hidden.png"));
+		ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", new File(pics, "c.tif"));
+		Files.write(new File(pics, "d.png").toPath(), "not a picture".getBytes());
+
+		assertEquals("a.png 100x50;b.jpg 33x100;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, false, r)));
+		assertEquals("a.png 50x25;b.jpg 50x150;", thumbs(r -> Images.makeThumbs("file/pics", 50, false, false, r)));
+		assertTrue(new File(pics, "thumbs/b.jpg").delete());
+		assertEquals("a.png 50x25;b.jpg 33x100;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, true, r)));
+		assertTrue(new File(pics, "a.png").delete());
+		assertEquals("b.jpg 33x100;", thumbs(r -> Images.deleteUnneededThumbs("file/pics", r)));
+	}
 
 	private static void assertColor(Color expected, BufferedImage image, int x, int y) {
 		Color c = new Color(image.getRGB(x, y));
