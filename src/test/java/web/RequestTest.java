@@ -91,9 +91,8 @@ public class RequestTest extends Container {
 			r.writer.write(r.getString("s", null)).write(' ').write(r.getString("blank", "def")).write(' ').write(r.getParameter("t")).write(' ');
 			r.writer.write(r.getEnum("e", Size.class)).write(' ').write(String.valueOf(r.getEnum("s", Size.class))).write(' ').write(r.getParameterValues("v", 3)).write(' ');
 			r.setParameter("n", "1");
-			for (String name : new String[] { "i", "d", "f", "s", "blank", "t", "e", "v0", "v2" })
-				r.deleteParameter(name);
-			r.writer.write(r.getQueryString(null)).write(' ').write(r.getParameter("d") == null);
+			r.deleteParameter("d");
+			r.writer.write(r.getQueryString(new String[] { "i", "f", "s", "blank", "t", "e", "v0", "v2" })).write(' ').write(r.getParameter("d") == null);
 		};
 		assertEquals("7 3 2.5 1.5 good-bye def t LARGE null [a, c] n=1 true", get("/?i=x%3D'7'&d=2.5&f=bad&s=goodbye%3D'good-bye'&blank=&t=+t+&e=LARGE&v0=a&v2=c"));
 	}
