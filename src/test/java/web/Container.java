@@ -18,6 +18,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 /**
  * Jetty on 127.0.0.1 at a free port, context /app with sessions, and a resource base holding a
@@ -33,7 +35,8 @@ public class Container {
 	static volatile Page s_page;
 	private static Server s_server;
 
-	static void start() throws Exception {
+	@BeforeClass
+	public static void start() throws Exception {
 		s_base = Files.createTempDirectory("web").toFile().getCanonicalFile();
 		new File(s_base, "file").mkdir();
 		s_server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -55,8 +58,13 @@ public class Container {
 		s_url = "http://127.0.0.1:" + ((ServerConnector) s_server.getConnectors()[0]).getLocalPort() + "/app";
 	}
 
-	static void stop() throws Exception {
+	@AfterClass
+	public static void stop() throws Exception {
 		s_server.stop();
+	}
+
+	static String get(String path) throws IOException {
+		return new HTTPConnection(s_url + path).getString();
 	}
 
 	/** A connection to a path under /app, sending the cookie header when it is not null. */

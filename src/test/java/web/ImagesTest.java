@@ -11,8 +11,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,20 +19,10 @@ public class ImagesTest extends Container {
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startContainer() throws Exception {
-		start();
-	}
-
-	@AfterClass
-	public static void stopContainer() throws Exception {
-		stop();
-	}
-
 	/** Runs the page in the container and gives the thumbs folder's files with their sizes. */
 	private static String thumbs(Page page) throws Exception {
 		s_page = page;
-		new HTTPConnection(s_url + "/").getString();
+		get("/");
 		File thumbs = new File(s_base, "file/pics/thumbs");
 		String[] names = thumbs.list();
 		Arrays.sort(names);

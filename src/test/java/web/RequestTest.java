@@ -8,28 +8,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.Calendar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class RequestTest extends Container {
 	enum Size { SMALL, LARGE }
-
-	@BeforeClass
-	public static void startContainer() throws Exception {
-		start();
-	}
-
-	@AfterClass
-	public static void stopContainer() throws Exception {
-		stop();
-	}
-
-	private static String get(String path) throws IOException {
-		return new HTTPConnection(s_url + path).getString();
-	}
 
 	/** "name=value" pairs of the response's Set-Cookie headers, joined for a Cookie header. */
 	private static String cookies(HttpURLConnection connection) {
