@@ -18,8 +18,12 @@ public class Dropdown extends Nav<Dropdown> {
 
     @Override
     public void close() throws IOException {
+        // The wrapping div is written by open(), which runs only on the first item.
+        boolean opened = m_mark != -1;
         super.close();
-        m_writer.tagClose();
+        if (opened) {
+            m_writer.tagClose();
+        }
     }
     
     @Override

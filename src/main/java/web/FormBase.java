@@ -208,6 +208,9 @@ public class FormBase<T> {
      * rows table.
      */
     protected void tabsPanel(String label) throws IOException {
+        if (m_row_mark != -1) {
+            rowClose();
+        }
         m_writer.tagClose();
         m_tabs.panel(label);
         m_writer.setAttribute("class", "table form_rows");

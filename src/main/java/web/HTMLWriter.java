@@ -851,7 +851,7 @@ public class HTMLWriter extends WriterBase<HTMLWriter> {
 	}
 
 	public void write(Exception e) throws IOException {
-		m_writer.write(e.getMessage());
+		m_writer.write(String.valueOf(e.getMessage()));
 		br();
 		e.printStackTrace(new PrintWriter(m_writer));
 	}

@@ -63,6 +63,7 @@ public class InlineForm
       if (m_form_group_mark!=-1)
          {
          m_writer.tagsCloseTo(m_form_group_mark);
+         m_form_group_mark=-1;
          m_writer.space();
          }
       // A fresh random id on each call keeps several buttons on one page distinct.

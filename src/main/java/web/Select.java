@@ -195,9 +195,12 @@ public class Select {
 			writeAutoComplete(request.writer);
 			return;
 		}//end if
-		// The cookie is used only when no option was selected explicitly.
-		if ((m_selected_option == null && m_cookie != null))
-			setSelectedOption(request.getCookieValue(m_cookie),null);
+		// The cookie is used only when no option was selected explicitly. A select's onchange stores
+		// the option's text in it, a radio's onclick its value.
+		if ((m_selected_option == null && m_cookie != null)) {
+			String cookie = request.getCookieValue(m_cookie);
+			setSelectedOption(cookie,m_type == Type.RADIO ? cookie : null);
+		}//end if
 		// Nothing is written unless there are options, a selected option or setIsRequired(true).
 		if (m_options != null || m_selected_option != null || m_is_required) {
 			HTMLWriter writer = request.writer;

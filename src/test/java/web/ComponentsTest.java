@@ -73,7 +73,6 @@ public class ComponentsTest {
 		}
 
 		void tab(String label) throws IOException {
-			rowClose();
 			tabsPanel(label);
 		}
 	}
@@ -115,9 +114,10 @@ public class ComponentsTest {
 		form.formGroup();
 		m_w.write("g3");
 		form.writeSubmit("Find");
+		form.formGroup();
 		form.close();
 		assertEquals("<form action=\"/s\" class=\"form-inline\"> <div class=\"form-group\">g1</div> to <div class=\"form-group\">g2</div> <div class=\"form-group\">g3</div> "
-				+ "<a id=\"ID\" name=\"save\" onclick=\"submit_form(this,{validate:true});return false;\" class=\"btn btn-default btn-xs\" href=\"#\">Find</a></form>", page());
+				+ "<a id=\"ID\" name=\"save\" onclick=\"submit_form(this,{validate:true});return false;\" class=\"btn btn-default btn-xs\" href=\"#\">Find</a> <div class=\"form-group\"></div></form>", page());
 	}
 
 	@Test
@@ -193,12 +193,17 @@ public class ComponentsTest {
 
 	@Test
 	public void dropdownsCloseTheirDiv() throws Exception {
+		// one with no items writes nothing and closes nothing
+		m_w.setAttribute("class", "toolbar");
+		m_w.tagOpen("div");
+		new Dropdown("Empty", null, m_w).close();
+		m_w.tagClose();
 		Dropdown plain = new Dropdown(null, null, m_w);
 		plain.a("x", "/x");
 		plain.close();
 		new Dropdown("Pick", "btn-sm", m_w).setDropdownMenuRight(true).setDivStyle("float:right").a("y", "/y").close();
 		String html = page();
-		assertTrue(html, html.startsWith("<div class=\"dropdown\"><a class=\"btn btn-default\" id=\"ID\" href=\"#\">&zwj;<span class=\"caret\"></span></a><script>$('ID').addEvent('mouseup'"));
+		assertTrue(html, html.startsWith("<div class=\"toolbar\"></div><div class=\"dropdown\"><a class=\"btn btn-default\" id=\"ID\" href=\"#\">&zwj;<span class=\"caret\"></span></a><script>$('ID').addEvent('mouseup'"));
 		assertTrue(html, html.contains("<ul id=\"ID\" class=\"dropdown-menu\"><li><a href=\"/x\">x</a></li></ul></div><div class=\"dropdown\" style=\"float:right\">"
 				+ "<a class=\"btn btn-default btn-sm\" id=\"ID\" href=\"#\">Pick <span class=\"caret\"></span></a>"));
 		assertTrue(html, html.endsWith("<ul id=\"ID\" class=\"dropdown-menu dropdown-menu-right\"><li><a href=\"/y\">y</a></li></ul></div>"));

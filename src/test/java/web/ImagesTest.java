@@ -43,13 +43,15 @@ public class ImagesTest extends Container {
 		ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", new File(pics, ".hidden.png"));
 		ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB), "png", new File(pics, "c.tif"));
 		Files.write(new File(pics, "d.png").toPath(), "not a picture".getBytes());
+		// a transparent one that already fits is encoded without its alpha
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB), "png", new File(pics, "e.png"));
 
-		assertEquals("a.png 100x50;b.jpg 33x100;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, false, r)));
-		assertEquals("a.png 50x25;b.jpg 50x150;", thumbs(r -> Images.makeThumbs("file/pics", 50, false, false, r)));
+		assertEquals("a.png 100x50;b.jpg 33x100;e.png 20x20;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, false, r)));
+		assertEquals("a.png 50x25;b.jpg 50x150;e.png 50x50;", thumbs(r -> Images.makeThumbs("file/pics", 50, false, false, r)));
 		assertTrue(new File(pics, "thumbs/b.jpg").delete());
-		assertEquals("a.png 50x25;b.jpg 33x100;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, true, r)));
+		assertEquals("a.png 50x25;b.jpg 33x100;e.png 50x50;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, true, r)));
 		assertTrue(new File(pics, "a.png").delete());
-		assertEquals("b.jpg 33x100;", thumbs(r -> Images.deleteUnneededThumbs("file/pics", r)));
+		assertEquals("b.jpg 33x100;e.png 50x50;", thumbs(r -> Images.deleteUnneededThumbs("file/pics", r)));
 	}
 
 	private static void assertColor(Color expected, BufferedImage image, int x, int y) {

@@ -41,6 +41,11 @@ public class RequestTest extends Container {
 				+ "<script>new Auto($('auto'),{texts:['it\\'s','b'],limit:true})</script>", new HTTPConnection(s_url + "/").setCookie("my_c=y").getString());
 		// without the cookie the first option is taken
 		assertTrue(get("/").contains("<option selected=\"selected\">x</option><option>y</option>"));
+
+		// a radio's cookie holds the value its onclick stored
+		s_page = r -> new Select("travel", new String[] { "Walk", "Cycle", "Drive" }, new String[] { "w", "c", "d" }).setType(Select.Type.RADIO).setCookie("travel").write(r);
+		String radios = new HTTPConnection(s_url + "/").setCookie("travel=c").getString();
+		assertTrue(radios, radios.contains("value=\"c\" checked=\"\" />Cycle</label>&nbsp;<label") && !radios.contains(">c</label>"));
 	}
 
 	@Test
@@ -194,6 +199,16 @@ public class RequestTest extends Container {
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("500"));
 		}
+		s_page = r -> {
+			IllegalStateException e = new IllegalStateException();
+			try {
+				r.debug(e);
+			} catch (RuntimeException thrown) {
+				r.writer.write(String.valueOf(thrown.getCause() == e));
+			}
+		};
+		String report = get("/");
+		assertTrue(report, report.startsWith("null<br />java.lang.IllegalStateException") && report.endsWith("true"));
 
 		s_page = r -> r.writer.write(r.getInt("n", -1)).write(' ').write(r.getDouble("n", -2)).write(' ').write(String.valueOf(r.getEnum("e", Size.class)));
 		assertEquals("-1 -2.0 null", get("/?n=&e=small"));

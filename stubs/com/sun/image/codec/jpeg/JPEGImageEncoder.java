@@ -1,5 +1,6 @@
 package com.sun.image.codec.jpeg;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +26,14 @@ public class JPEGImageEncoder {
     }
 
     public void encode(BufferedImage image) throws IOException {
+        // The JPEG writer takes no alpha, so such an image is drawn onto an RGB one first.
+        if (image.getColorModel().hasAlpha()) {
+            BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = rgb.createGraphics();
+            g.drawImage(image, 0, 0, null);
+            g.dispose();
+            image = rgb;
+        }
         Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("jpeg");
         if (!writers.hasNext()) {
             throw new ImageFormatException("no JPEG writer");
