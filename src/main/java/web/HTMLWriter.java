@@ -234,7 +234,7 @@ public class HTMLWriter extends WriterBase<HTMLWriter> {
 			m_writer.write(escapeJavascriptString(url));
 			m_writer.write("','");
 			if (crumb != null)
-				m_writer.write(crumb);
+				m_writer.write(escapeJavascriptString(crumb));
 			m_writer.write("');");
 			scriptClose();
 		}
@@ -288,15 +288,12 @@ public class HTMLWriter extends WriterBase<HTMLWriter> {
 	}
 
 	public void fileContents(String path) {
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new FileReader(path));
+		try (BufferedReader br = new BufferedReader(new FileReader(path))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				m_writer.write(line);
 				br();
 			}
-			br.close();
 		} 
 		catch (FileNotFoundException e) {
 			throw new RuntimeException(e);

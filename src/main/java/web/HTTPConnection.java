@@ -28,7 +28,7 @@ public class HTTPConnection {
      */
     private void connect() throws IOException {
         if (m_connection == null) {
-            if (!m_url.startsWith("http://")) {
+            if (!m_url.startsWith("http://") && !m_url.startsWith("https://")) {
                 m_url = "http://" + m_url;
             }
             URL url = new URL(m_url);

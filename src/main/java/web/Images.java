@@ -62,6 +62,10 @@ public class Images
          );
 
       String[] thumb_files=thumbs_dir.list();
+
+      if (thumb_files==null)
+         return;
+
       // binarySearch needs a sorted array; the thumb list itself is only iterated and needs no
       // sorting.
       Arrays.sort(picture_files);
@@ -309,15 +313,13 @@ public class Images
     */
    public static void writeJpeg(BufferedImage image,String file_path)
       {
-      try
+      try (BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file_path)))
          {
-         BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file_path));
          JPEGImageEncoder encoder=JPEGCodec.createJPEGEncoder(out);
          JPEGEncodeParam param=encoder.getDefaultJPEGEncodeParam(image);
          param.setQuality(1.0f,false);
          encoder.setJPEGEncodeParam(param);
          encoder.encode(image);
-         out.close();
          }
       catch (FileNotFoundException ex)
          {

@@ -10,6 +10,8 @@ public class NavList extends Nav<NavList>
    private boolean m_first=true;
 
    public NavList(HTMLWriter writer) { super(writer); }
+   public NavList a(A anchor) throws IOException
+      { m_first=false; return super.a(anchor); }
    public NavList a(String text,String href) throws IOException
       { m_first=false; return super.a(text,href); }
    public NavList aOnClick(String text,String on_click) throws IOException

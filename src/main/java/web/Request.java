@@ -64,7 +64,11 @@ public class Request {
 				// Form fields and files are stored together under their field names; a later item
 				// with the same name replaces an earlier one. From here on m_parameters is
 				// non-null, so getParameter reads only these items.
-				List<FileItem> items = new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
+				// Browsers send form fields in the page's charset, UTF-8, with no charset header of
+				// their own, so that is the default rather than ISO-8859-1.
+				DiskFileItemFactory factory = new DiskFileItemFactory();
+				factory.setDefaultCharset("UTF-8");
+				List<FileItem> items = new ServletFileUpload(factory).parseRequest(request);
 				for (FileItem item : items)
 					m_parameters.put(item.getFieldName(), item);
 			} catch (FileUploadException e) {
@@ -189,7 +193,7 @@ public void close()throws IOException{
 			int equals = value.indexOf('=');
 			if (equals != -1) {
 				// The last character is dropped whatever it is, e.g. "x='2.5'" becomes "2.5".
-				if (value.charAt(equals + 1) == '\'')
+				if (value.length() > equals + 2 && value.charAt(equals + 1) == '\'')
 					value = value.substring(equals + 2, value.length() - 1);
 				else
 					value = value.substring(equals + 1);
@@ -223,7 +227,9 @@ public void close()throws IOException{
 		// Null when no multipart body was parsed and no parameter was set or deleted.
 		if (m_parameters == null)
 			return null;
-		return (FileItem)m_parameters.get(name);
+		// A value set as a string is no file item.
+		Object value = m_parameters.get(name);
+		return value instanceof FileItem ? (FileItem)value : null;
 	}//end getFileItem
 
 	/**
@@ -235,7 +241,7 @@ public void close()throws IOException{
 		if (value != null && value.length() > 0) {
 			int equals = value.indexOf('=');
 			if (equals != -1) {
-				if (value.charAt(equals + 1) == '\'')
+				if (value.length() > equals + 2 && value.charAt(equals + 1) == '\'')
 					value = value.substring(equals + 2, value.length() - 1);
 				else
 					value = value.substring(equals + 1);
@@ -259,7 +265,7 @@ public void close()throws IOException{
 			int equals = value.indexOf('=');
 			if (equals != -1) {
 				// Both "x=7" and "x='7'" read as 7.
-				if (value.charAt(equals + 1) == '\'')
+				if (value.length() > equals + 2 && value.charAt(equals + 1) == '\'')
 					value = value.substring(equals + 2, value.length() - 1);
 				else
 					value = value.substring(equals + 1);
@@ -392,7 +398,7 @@ public void close()throws IOException{
 		if (value != null && value.length() > 0) {
 			int equals = value.indexOf('=');
 			if (equals != -1) {
-				if (value.charAt(equals + 1) == '\'')
+				if (value.length() > equals + 2 && value.charAt(equals + 1) == '\'')
 					value = value.substring(equals + 2, value.length() - 1);
 				else
 					value = value.substring(equals + 1);
@@ -415,7 +421,8 @@ public void close()throws IOException{
 	public boolean isFileParameter(String name) {
 		if (m_parameters == null)
 			return false;
-		return !((FileItem)m_parameters.get(name)).isFormField();
+		FileItem item = getFileItem(name);
+		return item != null && !item.isFormField();
 	}//end isFileParameter
 
 	public boolean isMultipart() {

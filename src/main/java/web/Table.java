@@ -148,6 +148,9 @@ public class Table extends TagBase<Table> {
 	 * Like the first version, but <code>colspan</code> > 1 causes the cell to span the specified number of columns.<br/>
 	 */
 	public Table td(int colspan) throws IOException {
+		// The row is opened first, so the colspan is not taken by the table or tr tag.
+		if (m_tr_mark == -1)
+			tr();
 		m_writer.setAttribute("colspan", colspan);
 		_td("td");
 		// E.g. td(3) counts three columns, so trClose pads two fewer cells.

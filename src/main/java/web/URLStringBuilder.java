@@ -88,7 +88,8 @@ public class URLStringBuilder
 			if (m_url.charAt(0) == '/')
 			{
 				String prefix = request.getRequestURL().toString();
-				prefix = prefix.substring(0, prefix.indexOf('/', 7));
+				// The host ends at the first '/' after "://", for http and https alike.
+				prefix = prefix.substring(0, prefix.indexOf('/', prefix.indexOf("://") + 3));
 				m_url.insert(0, prefix);
 			}
 			else
@@ -120,6 +121,9 @@ public class URLStringBuilder
 	@Override
 	public String toString()
 	{
+		// The parameters go onto a copy, so the stored URL stays as it was.
+		StringBuilder url = new StringBuilder(m_url);
+
 		if (m_params.size() > 0)
 		{
 			// Uses '&' when the base URL already holds a query.
@@ -128,11 +132,11 @@ public class URLStringBuilder
 			// Parameters come out in HashMap iteration order, not in the order they were set.
 			for (String name : m_params.keySet())
 			{
-				m_url.append(delim).append(name).append('=').append(encode(m_params.get(name)));
+				url.append(delim).append(name).append('=').append(encode(m_params.get(name)));
 				delim = '&';
 			}
 		}
 
-		return m_url.toString();
+		return url.toString();
 	}
 }

@@ -359,10 +359,9 @@ public class WriterBase<T> {
    */
   @SuppressWarnings("unchecked")
   public T write(File file, boolean escape) {
-    try {
+    try (BufferedReader r = new BufferedReader(new FileReader(file))) {
       // Lines are read without their terminators and each is written back with "\n", so the output
       // always ends in a newline.
-      BufferedReader r = new BufferedReader(new FileReader(file));
       String l = r.readLine();
       while (l != null) {
         if (escape) {
@@ -372,7 +371,6 @@ public class WriterBase<T> {
         m_writer.write("\n");
         l = r.readLine();
       }
-      r.close();
     } catch (FileNotFoundException e) {
       // Checked exceptions are rethrown unchecked so the method can stay chainable without a
       // throws clause.

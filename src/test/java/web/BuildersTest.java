@@ -3,6 +3,9 @@ package web;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
@@ -14,8 +17,14 @@ public class BuildersTest {
 		assertSame(plain, URLStringBuilder.encode(plain));
 		assertEquals("a%23%25%26%27%3D%3Fb", URLStringBuilder.encode("a#%&'=?b"));
 		assertEquals("/p?x=1&q=a%26b", new URLStringBuilder("/p").append('?').append("x=1").set("q", "a&b").toString());
-		assertEquals("/p?n=7", new URLStringBuilder("/p").set("n", 7).toString());
+		URLStringBuilder url = new URLStringBuilder("/p").set("n", 7);
+		assertEquals(url.toString(), url.toString());
+		assertEquals("/p?n=7", url.toString());
 		assertEquals("http://example.com/p", new URLStringBuilder("example.com/p").ensureProtocol(null).toString());
+		// a path takes the scheme and host of the request
+		HttpServletRequest https = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(proxy, method, args) -> new StringBuffer("https://h.example:8443/a/b"));
+		assertEquals("https://h.example:8443/p", new URLStringBuilder("/p").ensureProtocol(https).toString());
 		assertEquals("a%3Db", new Option("A", "a=b").getValue());
 		assertNull(new Option("A", null).getValue());
 	}

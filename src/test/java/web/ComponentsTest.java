@@ -35,8 +35,11 @@ public class ComponentsTest {
 		m_w.write("Ann");
 		table.rowOpen("Age");
 		table.close();
+		// a spanning cell that opens the row and the table
+		new Table(m_w).td(2).close();
 		assertEquals("<table style=\"border:solid black 1px;border-spacing:2px;border-collapse:separate;\">"
-				+ "<tr class=\"r\"><td style=\"width:30%;\">Name</td><td>Ann</td></tr><tr class=\"r\"><td style=\"width:30%;\">Age</td><td></td></tr></table>", page());
+				+ "<tr class=\"r\"><td style=\"width:30%;\">Name</td><td>Ann</td></tr><tr class=\"r\"><td style=\"width:30%;\">Age</td><td></td></tr></table>"
+				+ "<table><tr><td colspan=\"2\"></td></tr></table>", page());
 	}
 
 	@Test

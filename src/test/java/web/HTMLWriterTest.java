@@ -27,7 +27,7 @@ public class HTMLWriterTest {
 		m_w.br().hr().nbsp().img("x.png").img("y.png", "/i");
 		m_w.imgHover("a.gif", "b.gif");
 		m_w.expander("More", "m");
-		m_w.componentOpen("c1", "/u?a='b'", "crumb");
+		m_w.componentOpen("c1", "/u?a='b'", "it's");
 		m_w.tagClose();
 		m_w.addStyle("color:red");
 		m_w.addStyle("margin:0");
@@ -38,7 +38,7 @@ public class HTMLWriterTest {
 				+ "<h1>T</h1><br /><hr />&nbsp;<img src=\"/app/images/x.png\" border=\"0\" /><img src=\"/i/y.png\" border=\"0\" />"
 				+ "<img src=\"/app/images/a.gif\" border=\"0\" onmouseover=\"this.src='/app/images/b.gif'\" onmouseout=\"this.src='/app/images/a.gif'\" />"
 				+ "<a href=\"#\" onclick=\"expand_collapse(this,'m','/app/images/');return false;\"><img src=\"/app/images/expand.gif\" border=\"0\" /> More</a>"
-				+ "<div id=\"c_c1\"><script>$('c_c1').pushUrl('/u?a=\\'b\\'','crumb');</script>\n</div>"
+				+ "<div id=\"c_c1\"><script>$('c_c1').pushUrl('/u?a=\\'b\\'','it\\'s');</script>\n</div>"
 				+ "<p style=\"color:red;margin:0\">s</p>", m_out.toString());
 
 		File file = File.createTempFile("lines", ".txt");

@@ -52,6 +52,9 @@ public class ImagesTest extends Container {
 		assertEquals("a.png 50x25;b.jpg 33x100;e.png 50x50;", thumbs(r -> Images.makeThumbs("file/pics", 100, true, true, r)));
 		assertTrue(new File(pics, "a.png").delete());
 		assertEquals("b.jpg 33x100;e.png 50x50;", thumbs(r -> Images.deleteUnneededThumbs("file/pics", r)));
+		// a folder with no thumbs has none to delete
+		s_page = r -> Images.deleteUnneededThumbs("file", r);
+		get("/");
 	}
 
 	private static void assertColor(Color expected, BufferedImage image, int x, int y) {

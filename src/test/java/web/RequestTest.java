@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.Calendar;
 
+import javax.net.ssl.SSLException;
+
 import org.junit.Test;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -88,17 +90,23 @@ public class RequestTest extends Container {
 	@Test
 	public void fileUploads() throws Exception {
 		s_page = r -> r.writer.write(r.isMultipart()).write(' ').write(r.getParameter("title")).write(' ').write(r.getParameter("pic")).write(' ')
-				.write(r.getFileItem("pic").getString()).write(' ').write(r.isFileParameter("pic")).write(' ').write(r.isFileParameter("title"));
+				.write(r.getFileItem("pic").getString()).write(' ').write(r.isFileParameter("pic")).write(' ').write(r.isFileParameter("title")).write(' ')
+				.write(r.isFileParameter("none")).write(' ').write(r.getParameter("name").equals("Zo\u00eb"));
 		HttpURLConnection connection = open("/", null);
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		OutputStream out = connection.getOutputStream();
 		out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nHi\r\n"
+				+ "--XyZ\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nZo\u00eb\r\n"
 				+ "--XyZ\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nhello\r\n--XyZ--\r\n").getBytes("UTF-8"));
 		out.close();
-		assertEquals("true Hi a.txt hello true false", body(connection));
-		s_page = r -> r.writer.write(r.isMultipart()).write(' ').write(r.getFileItem("pic") == null).write(' ').write(r.isFileParameter("pic"));
-		assertEquals("false true false", get("/"));
+		assertEquals("true Hi a.txt hello true false false true", body(connection));
+		s_page = r -> {
+			r.writer.write(r.isMultipart()).write(' ').write(r.getFileItem("pic") == null).write(' ').write(r.isFileParameter("pic")).write(' ');
+			r.setParameter("t", "x");
+			r.writer.write(r.getFileItem("t") == null).write(' ').write(r.isFileParameter("t"));
+		};
+		assertEquals("false true false true false", get("/"));
 	}
 
 	@Test
@@ -157,6 +165,12 @@ public class RequestTest extends Container {
 		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?><list n=\"1\"><item>a &amp; b</item><item>c</item></list>", xml);
 		assertEquals("c", connection.getTagContents(xml.indexOf("</item>"), "item"));
 		assertNull(connection.getTagContents(0, "none"));
+		try {
+			new HTTPConnection(s_url.replace("http:", "https:")).getString();
+			fail("no TLS");
+		} catch (SSLException e) {
+			// the https URL was taken as it is, so TLS met a plain HTTP server
+		}
 		BufferedReader reader = new HTTPConnection(s_url.substring(7) + "/x").getReader();
 		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>", reader.readLine());
 		reader.close();
@@ -212,5 +226,8 @@ public class RequestTest extends Container {
 
 		s_page = r -> r.writer.write(r.getInt("n", -1)).write(' ').write(r.getDouble("n", -2)).write(' ').write(String.valueOf(r.getEnum("e", Size.class)));
 		assertEquals("-1 -2.0 null", get("/?n=&e=small"));
+		// nothing after '=', or only its quote
+		s_page = r -> r.writer.write(r.getInt("a", -1)).write(' ').write(r.getDouble("b", -2)).write(' ').write(r.getFloat("a", -3)).write(' ').write(r.getString("s", "d")).write('|');
+		assertEquals("-1 -2.0 -3.0 |", get("/?a=x%3D&b=x%3D'&s=abc%3D"));
 	}
 }
