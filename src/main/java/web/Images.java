@@ -87,8 +87,7 @@ public class Images
       {
       try
          {
-         BufferedImage image=ImageIO.read(new File(file_path));
-         return image;
+         return ImageIO.read(new File(file_path));
          }
       catch (CMMException e)
          {
@@ -212,30 +211,30 @@ public class Images
    public static BufferedImage resizeImage
       (
       BufferedImage image,
-      int size_is_max_side
+      int max_side
       )
       {
       int image_width=image.getWidth();
       int image_height=image.getHeight();
       int new_width,new_height;
 
-      if ((image_width<=size_is_max_side) && (image_height<=size_is_max_side))
+      if ((image_width<=max_side) && (image_height<=max_side))
          return image;
 
       // The shorter side is truncated, e.g. 1000x500 with a limit of 200 gives 200x100, and
       // 1000x333 gives 200x66.
       if (image_width==image_height)
-         new_height=new_width=size_is_max_side;
+         new_height=new_width=max_side;
       else if (image_width>image_height)
          {
-         new_width=size_is_max_side;
-         double ratio=(double)size_is_max_side/image_width;
+         new_width=max_side;
+         double ratio=(double)max_side/image_width;
          new_height=(int)(image_height*ratio);
          }
       else
          {
-         new_height=size_is_max_side;
-         double ratio=(double)size_is_max_side/image_height;
+         new_height=max_side;
+         double ratio=(double)max_side/image_height;
          new_width=(int)(image_width*ratio);
          }
 

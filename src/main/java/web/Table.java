@@ -139,7 +139,7 @@ public class Table extends TagBase<Table> {
 			tr();
 		else
 			tdClose();
-		m_td_mark = ((Td)td.open()).m_mark;
+		m_td_mark = td.open().m_mark;
 		m_column_num++;
 		return this;
 	}//end td(1)

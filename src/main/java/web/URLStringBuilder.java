@@ -60,15 +60,15 @@ public class URLStringBuilder
 			for (int i = 0, n = input.length(); i < n; ++i)
 			{
 				char c = input.charAt(i);
-				int dq_offset = "#%&'=?".indexOf(c);
+				int index = "#%&'=?".indexOf(c);
 				
-				if (dq_offset != -1)
+				if (index != -1)
 				{
 					// The copy is made on the first match, so input without these characters comes
 					// back as the same string.
 					if (sb == null) sb = new StringBuilder(input);
 					
-					sb.replace(write_pos, write_pos + 1, REPLACEMENTS[dq_offset]);
+					sb.replace(write_pos, write_pos + 1, REPLACEMENTS[index]);
 					// Each replacement turns one character into three, so write_pos skips the two
 					// added. For example, "a&b" becomes "a%26b".
 					write_pos += 2;
