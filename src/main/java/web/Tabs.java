@@ -29,12 +29,12 @@ public class Tabs
 	private HTMLWriter m_writer;
 	
 
-	public Tabs(String id, HTMLWriter w)
+	public Tabs(String id, HTMLWriter writer)
 	{
 		m_labels = new ArrayList<String>();
 		// The suffixed value is what getID() returns and what the script looks up.
 		m_id     = id + " tabs";
-		m_writer = w;
+		m_writer = writer;
 	}
 	
 	public void close() throws IOException
@@ -127,33 +127,33 @@ public class Tabs
 		m_num_panels++;
 	}
 
-	public Tabs setShowBottomLine(boolean v)
+	public Tabs setShowBottomLine(boolean show_bottom_line)
 	{
-		m_show_bottom_line = v;
+		m_show_bottom_line = show_bottom_line;
 		return this;
 	}
 
-	public Tabs setShowClose(boolean v)
+	public Tabs setShowClose(boolean show_close)
 	{
-		m_show_close = v;
+		m_show_close = show_close;
 		return this;
 	}
 
-	public Tabs setStartWithLast(boolean v)
+	public Tabs setStartWithLast(boolean start_with_last)
 	{
-		m_start_with_last = v;
+		m_start_with_last = start_with_last;
 		return this;
 	}
 
-	public Tabs setStartTab(String v)
+	public Tabs setStartTab(String start_tab)
 	{
-		m_start_tab = v;
+		m_start_tab = start_tab;
 		return this;
 	}
 
-	public Tabs setUseCookie(boolean v)
+	public Tabs setUseCookie(boolean use_cookie)
 	{
-		m_use_cookie = v;
+		m_use_cookie = use_cookie;
 		return this;
 	}
 }

@@ -54,7 +54,7 @@ public class TagBase<T>
 		return (T)this;
 	}
 
-	public T addClass(String v)
+	public T addClass(String class_name)
 	{
 		if (m_class == null)
 		{
@@ -64,7 +64,7 @@ public class TagBase<T>
 		{
 			m_class.append(' ');
 		}
-		m_class.append(v);
+		m_class.append(class_name);
 		return (T)this;
 	}
 
@@ -147,9 +147,9 @@ public class TagBase<T>
 	/**
 	 * Sets the text alignment. Alignments can be "left", "right", "center" and "justify".
 	 */
-	public T setTextAlign(String v)
+	public T setTextAlign(String text_align)
 	{
-		return addStyle("text-align", v);
+		return addStyle("text-align", text_align);
 	}
 
 	public void write() throws IOException

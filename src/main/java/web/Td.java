@@ -11,18 +11,18 @@ extends TagBase<Td>
 		super("td", writer);
 	}
 	
-	public Td colspan(int v)
+	public Td colspan(int colspan)
 	{
-		return addAttribute("colspan", v);
+		return addAttribute("colspan", colspan);
 	}
 	
-	public Td verticalAlign(String v)
+	public Td verticalAlign(String vertical_align)
 	{
-		return addStyle("vertical-align", v);
+		return addStyle("vertical-align", vertical_align);
 	}
 	
-	public Td width(String v)
+	public Td width(String width)
 	{
-		return addStyle("width", v);
+		return addStyle("width", width);
 	}
 }
